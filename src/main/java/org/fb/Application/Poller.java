@@ -1,0 +1,39 @@
+package org.fb.Application;
+
+final class Poller extends Thread {
+	
+	private int failCount=0;
+	
+	public void run() {
+		while (AppContext.pollerRunning) {
+			try {
+				// While the server is busy it rechecks every 2 s without polling.
+				if (ServerApi.busy) {
+					try {
+						sleep(2000);
+					} catch (InterruptedException ex) {
+						ex.printStackTrace();
+					}
+					continue;
+				}
+				
+				ServerApi.processMessages(AppContext.serverSession);
+				
+				// The first two polls wait 10 s, then every wait is 30 s; failCount is never reset
+				// here.
+				if (failCount<2) {
+					sleep(10000);
+					failCount++;
+				} else {
+					sleep(30000);
+				}
+
+			} catch (InterruptedException ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+
+
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public class Buddy {
+    
+    /**
+     * Instantiates a new buddy.
+     * 
+     */
+    protected Buddy() {
+    }
+}
