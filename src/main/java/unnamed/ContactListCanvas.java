@@ -273,7 +273,7 @@ public final class ContactListCanvas extends Canvas implements ResultListener {
         }
         // The message overlay is painted last so it sits on top of the list and the menu.
         if (this.showingMessage) {
-            AppContext.renderer.paint(this.gfx);
+            AppContext.renderer.drawDialog(this.gfx);
         }
     }
 
@@ -387,7 +387,7 @@ public final class ContactListCanvas extends Canvas implements ResultListener {
                         this.mode = 0;
                         this.showingMessage = true;
                         this.message = "Not allow in development version";
-                        AppContext.renderer.showMessage(this.message);
+                        AppContext.renderer.setText(this.message);
                         // serviceRepaints flushes any pending paint before the repaint that shows
                         // the message.
                         this.serviceRepaints();
@@ -396,7 +396,7 @@ public final class ContactListCanvas extends Canvas implements ResultListener {
                         this.mode = 0;
                         this.showingMessage = true;
                         this.message = "FBChat was designed, developing and produced by Jan Novak and Petr Dvorak. Application is for using facebook chat on mobile.";
-                        AppContext.renderer.showMessage(this.message);
+                        AppContext.renderer.setText(this.message);
                         this.serviceRepaints();
                         this.repaint();
                     } else if (this.menuIndex == 3) {

@@ -56,12 +56,12 @@ public final class LoginScreen extends Canvas
 	     emailField = new TextInput(10, 0, AppContext.screenWidth, true);
 	     emailField.setFocused(true);
 	     emailField.setMode(0);
-	     emailField.setText(AppContext.loginSettings.isIdle());
+	     emailField.setText(AppContext.loginSettings.getLoginName());
          passwordLabel = new Label(0,AppContext.passwordLabel);
          passwordField= new TextInput(10, 0, AppContext.screenWidth, false);
          passwordField.setFocused(false);
          passwordField.setMode(TextInput.MODE_PASSWORD);
-         passwordField.setText(AppContext.loginSettings.getUid());
+         passwordField.setText(AppContext.loginSettings.getPassword());
          sendButton= new MenuItem(0,AppContext.loginButtonLabel);
          settingsButton= new MenuItem(0,AppContext.exitButtonLabel);
          
@@ -179,8 +179,8 @@ public final class LoginScreen extends Canvas
 	                    }
 	                    
 	                    // store the entered credentials in the login settings
-	                    AppContext.loginSettings.setName(emailField.getText());
-	                    AppContext.loginSettings.setUid(passwordField.getText());
+	                    AppContext.loginSettings.setLoginName(emailField.getText());
+	                    AppContext.loginSettings.setPassword(passwordField.getText());
 
 	                    busy = true;
 	                    showingMessage = true;
@@ -240,8 +240,7 @@ public final class LoginScreen extends Canvas
 	            showingMessage = false;
 	            busy = false;
 
-	            AppContext.store.save("settings", AppContext.loginSettings.getName());
-	            AppContext.store.close();
+	            AppContext.store.putValue("settings", AppContext.loginSettings.serialize());
 	            AppContext.serverSession = new ContactListCanvas();
 	            AppContext.startPoller();
 	            AppContext.startWatchdog();

@@ -11,12 +11,12 @@ final class LoginThread extends Thread {
 	}
 
 	public final void run() {
-		// Session keys of 10 or more characters are resumed; null or shorter keys go through
-		// processMessages.
-		if (AppContext.loginSettings.getSessionKey() != null && AppContext.loginSettings.getSessionKey().length() >= 10) {
-			ServerApi.resumeSession(this.request.instance);
+		// Security tokens of 10 or more characters log in again; null or shorter tokens register
+		// first.
+		if (AppContext.loginSettings.getSecurityToken() != null && AppContext.loginSettings.getSecurityToken().length() >= 10) {
+			ServerApi.login(this.request.instance);
 		} else {
-			ServerApi.processMessages(this.request.instance);
+			ServerApi.register(this.request.instance);
 		}
 	}
 }

@@ -26,7 +26,7 @@ final class MessageThread extends Thread
      */
     public final void run()
     {
-	ServerApi.sendMessage(owner.lastMessage, ChatScreen.conversationKeyOf(owner));
+	ServerApi.sendMessage(owner.lastMessage, ChatScreen.getConversationId(owner));
 	owner.lastMessage = null;
     }
 }

@@ -32,7 +32,7 @@ public final class AppContext {
 	
 	public static LoginSettings loginSettings;
 	
-	public static final MessageBox messageBox = new MessageBox();
+	public static final MessageBox renderer = new MessageBox();
 	
 	/* normal font for messanging windows */
 	public static Font normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM); 

@@ -17,7 +17,7 @@ final class Poller extends Thread {
 					continue;
 				}
 				
-				ServerApi.processMessages(AppContext.serverSession);
+				ServerApi.loadFriends(AppContext.serverSession);
 				
 				// The first two polls wait 10 s, then every wait is 30 s; failCount is never reset
 				// here.

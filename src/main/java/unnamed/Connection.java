@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Something that reports a count.
+ */
+public interface Connection {
+    
+    int count();
+}

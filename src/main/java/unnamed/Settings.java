@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Settings
+ */
+public final class Settings {
+}
