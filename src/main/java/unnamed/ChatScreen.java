@@ -341,6 +341,7 @@ public final class ChatScreen extends Canvas implements  ResultListener
                     {
                         mode = 0;
                         AppContext.findContact(conversationId).messages.removeAllElements();
+                        AppContext.findContact(conversationId).lines.removeAllElements();
                         this.updateScrollRange();
                         menuIndex = 0;
                     }

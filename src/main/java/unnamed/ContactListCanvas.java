@@ -49,6 +49,7 @@ public final class ContactListCanvas extends Canvas implements ResultListener {
     private String message = null;
 
     public ContactListCanvas() {
+        this.setFullScreenMode(true);
         this.menuLabels = new String[]{AppContext.menuLabel, AppContext.closeMenuLabel, AppContext.settingsLabel, AppContext.aboutLabel, AppContext.exitAppLabel, AppContext.chatLabel};
     }
     
