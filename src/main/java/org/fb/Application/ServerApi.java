@@ -330,6 +330,7 @@ public final class ServerApi {
 					c.messages = c2.messages;
 					c.lines = c2.lines;
 					c.totalLength = c2.totalLength;
+					c.lastMessageTime = c2.lastMessageTime;
 				}
 			}
 
