@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
+
 import org.fb.Application.Application;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -11,6 +13,9 @@ public class LoginScreenTest {
 
     @Test
     public void typingChecksAndExit() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("server.url", "http://127.0.0.1:" + closed.getLocalPort());
+        }
         Phone.start(null);
         Phone.waitForScreen(LoginScreen.class, 3);
         Phone.waitFor("Login name", 1);
@@ -45,6 +50,16 @@ public class LoginScreenTest {
         Phone.waitFor("**", 1);
         Phone.key(Phone.FIRE);
         Phone.waitFor("Do not use your normal facebook login.", 1);
+
+        // without the '@', with no server listening
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.UP);
+        Phone.key(Phone.UP);
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+        Phone.waitFor("Communication error. Try later again.", 10);
 
         Phone.key(Phone.FIRE);
         Phone.key(Phone.DOWN);

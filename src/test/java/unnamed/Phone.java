@@ -73,6 +73,18 @@ final class Phone {
         emulator.initMIDlet(true);
     }
 
+    /** Starts the MIDlet with nothing stored and logs in as alice, up to the contact list. */
+    static void logIn() throws Exception {
+        start(null);
+        waitForScreen(LoginScreen.class, 3);
+        type("alice");
+        key(DOWN);
+        type("apple");
+        key(DOWN);
+        key(FIRE);
+        waitForScreen(ContactListCanvas.class, 5);
+    }
+
     static Displayable current() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
     }

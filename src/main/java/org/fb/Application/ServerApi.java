@@ -27,7 +27,8 @@ public final class ServerApi {
 	// 0 decrypts responses with the default key, otherwise with the stored public key
 	private static int mode = 1;
 
-	private final static String host = "http://messaging.example:8181";
+	// the system property server.url points the client at another server
+	private final static String host = System.getProperty("server.url") != null ? System.getProperty("server.url") : "http://messaging.example:8181";
 
 	public static void register(LoginScreen loginScreen) {
 		try {

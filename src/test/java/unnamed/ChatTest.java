@@ -1,0 +1,46 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.fb.Application.AppContext;
+import org.junit.Test;
+
+public class ChatTest {
+
+    @Test
+    public void sendShowsAndDeliversThenMenuClearsAndGoesBack() throws Exception {
+        Phone.startServer();
+        Peer bob = new Peer("bob", "banana");
+        Phone.logIn();
+        Phone.waitFor("bob 100002", 5);
+        Phone.key(Phone.FIRE);
+        Phone.waitForScreen(ChatScreen.class, 1);
+
+        // the first message shows with its time, and reaches bob
+        Phone.type("hi bob");
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.draw().texts.stream().anyMatch(t -> t.matches("\\d+:\\d\\d hi bob")));
+        assertTrue(bob.receive("hi bob").contains("[100001,hi bob]"));
+
+        // after the contact list's refresh, a message within the minute still shows without one
+        for (int i = 0; i < 60 && LoginTest.count("/FriendsList") < 2; i++) Thread.sleep(250);
+        Phone.type("ok");
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.draw().texts.toString(), Phone.draw().texts.contains("ok"));
+
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.Recorder menu = Phone.waitFor("send / fire", 1);
+        assertTrue(menu.texts.containsAll(Arrays.asList("menu / *", "clear history", "close")));
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+        assertEquals(0, AppContext.findContact("100002").lines.size());
+        assertTrue(Phone.draw().texts.toString(), Phone.draw().texts.stream().noneMatch(t -> t.contains("ok") || t.contains("hi bob")));
+
+        Phone.key(Phone.STAR);
+        Phone.waitForScreen(ContactListCanvas.class, 1);
+    }
+}
