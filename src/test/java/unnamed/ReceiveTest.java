@@ -26,6 +26,8 @@ public class ReceiveTest {
         // in the open chat, bob's message shows at once; carol's shows the envelope
         bob.messages("100001", "again");
         carol.messages("100001", "psst");
-        assertTrue(Phone.waitFor("again", 20).envelope);
+        Phone.waitFor("again", 20);
+        Thread.sleep(200);
+        assertTrue(Phone.draw().envelope);
     }
 }
