@@ -26,7 +26,7 @@ public class ChatTest {
         assertTrue(bob.receive("hi bob").contains("[100001,hi bob]"));
 
         // after the contact list's refresh, a message within the minute still shows without one
-        for (int i = 0; i < 60 && LoginTest.count("/FriendsList") < 2; i++) Thread.sleep(250);
+        for (int i = 0; i < 60 && Phone.count("/FriendsList") < 2; i++) Thread.sleep(250);
         Phone.type("ok");
         Phone.key(Phone.FIRE);
         assertTrue(Phone.draw().texts.toString(), Phone.draw().texts.contains("ok"));

@@ -9,10 +9,6 @@ import org.junit.Test;
 
 public class LoginTest {
 
-    static int count(String path) {
-        return Phone.serverLog.toString().split(path + " ", -1).length - 1;
-    }
-
     @Test
     public void wrongPasswordThenFirstLoginRegistersSavesAndShowsTheContacts() throws Exception {
         Phone.startServer();
@@ -34,7 +30,7 @@ public class LoginTest {
         Phone.waitForScreen(ContactListCanvas.class, 5);
         Phone.Recorder list = Phone.waitFor("bob 100002", 5);
         assertTrue(list.texts.toString(), list.shows("carol 100003") && list.shows("1/2"));
-        assertEquals(1, count("/Register"));
+        assertEquals(1, Phone.count("/Register"));
 
         LoginSettings saved = new LoginSettings();
         saved.deserialize(AppContext.store.getValue("settings"));

@@ -61,6 +61,11 @@ final class Phone {
         reader.start();
     }
 
+    /** How many requests for this path the server has answered. */
+    static int count(String path) {
+        return serverLog.toString().split(path + " ", -1).length - 1;
+    }
+
     /** Starts the MIDlet as Headless does, with these bytes stored under "settings" first, if any. */
     static void start(byte[] storedSettings) throws Exception {
         Headless headless = new Headless();

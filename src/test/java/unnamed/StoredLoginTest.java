@@ -18,6 +18,6 @@ public class StoredLoginTest {
         Phone.key(Phone.FIRE);
         Phone.waitForScreen(ContactListCanvas.class, 5);
         Phone.waitFor("bob 100002", 5);
-        assertEquals(1, LoginTest.count("/Register"));
+        assertEquals(1, Phone.count("/Register"));
     }
 }
