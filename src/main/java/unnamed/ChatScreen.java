@@ -342,6 +342,7 @@ public final class ChatScreen extends Canvas implements  ResultListener
                         mode = 0;
                         AppContext.findContact(conversationId).messages.removeAllElements();
                         AppContext.findContact(conversationId).lines.removeAllElements();
+                        AppContext.findContact(conversationId).lastMessageTime = 0;
                         this.updateScrollRange();
                         menuIndex = 0;
                     }

@@ -19,7 +19,8 @@ public class ChatTest {
         Phone.key(Phone.FIRE);
         Phone.waitForScreen(ChatScreen.class, 1);
 
-        // the first message shows with its time, and reaches bob
+        // down in the empty chat, then the first message shows with its time, and reaches bob
+        Phone.key(Phone.DOWN);
         Phone.type("hi bob");
         Phone.key(Phone.FIRE);
         assertTrue(Phone.draw().texts.stream().anyMatch(t -> t.matches("\\d+:\\d\\d hi bob")));
@@ -39,6 +40,10 @@ public class ChatTest {
         Phone.key(Phone.FIRE);
         assertEquals(0, AppContext.findContact("100002").lines.size());
         assertTrue(Phone.draw().texts.toString(), Phone.draw().texts.stream().noneMatch(t -> t.contains("ok") || t.contains("hi bob")));
+
+        // bob's message within the minute after clear history still shows, with its time as a first one
+        bob.messages("100001", "again");
+        assertTrue(Phone.waitFor("again", 20).texts.stream().anyMatch(t -> t.matches("\\d+:\\d\\d again")));
 
         Phone.key(Phone.STAR);
         Phone.waitForScreen(ContactListCanvas.class, 1);

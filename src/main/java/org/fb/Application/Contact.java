@@ -19,8 +19,8 @@ public final class Contact {
 
 	private String thumbPicture;
 	
-	public Vector messages;
-	public Vector lines;
+	public Vector messages = new Vector();
+	public Vector lines = new Vector();
 	
 	public boolean unreadMsg;
 	
@@ -33,10 +33,6 @@ public final class Contact {
 	public int totalLength;
 	
 	public void addMessage(String msg, int direction) {
-		// Both vectors are created on the first message, so they stay null until then.
-		if (messages==null) messages=new Vector();
-		if (lines==null) lines=new Vector();
-		
 		// Only direction 1 sets the unread flag; other values leave it unchanged.
 		if (direction==1) {
 			unreadMsg=true;
