@@ -44,7 +44,7 @@ public class ContactListTest {
         Phone.key(Phone.LEFT_SOFT);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
-        Phone.waitFor("FBChat was designed,", 1);
+        Phone.waitFor("developing and", 1);
         Phone.key(Phone.UP);
         Phone.key(Phone.LEFT_SOFT);
         Phone.key(Phone.DOWN);

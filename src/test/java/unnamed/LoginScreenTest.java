@@ -49,7 +49,7 @@ public class LoginScreenTest {
         Phone.key(Phone.DOWN);
         Phone.waitFor("**", 1);
         Phone.key(Phone.FIRE);
-        Phone.waitFor("Do not use your normal facebook login.", 1);
+        Phone.waitFor("Do not use your normal", 1);
 
         // without the '@', with no server listening
         Phone.key(Phone.FIRE);
