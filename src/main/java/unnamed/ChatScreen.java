@@ -86,8 +86,10 @@ public final class ChatScreen extends Canvas implements  ResultListener
         
         int textY = (AppContext.screenHeight - inputField.getHeight()) - 3;
 
-        // so that the text box knows its own rectangle
+        // so that the text box knows its own rectangle; typed text is kept
+        String typed = inputField.getText();
         inputField = new TextInput(0, textY, AppContext.screenWidth, true);
+        inputField.setText(typed);
         inputField.setBounds(4, textY, AppContext.screenWidth);
 
         visibleRows = (inputField.y - AppContext.iconImage.getHeight() - 10 - AppContext.normalFont.getHeight()) / (AppContext.normalFont.getHeight());

@@ -403,8 +403,6 @@ public final class TextInput implements Component
 	 */
 	public final void setBounds(final int x, final int y, final int width)
 	{
-		refreshText();
-
 		this.width = width;
 		this.x = x;
 
@@ -427,6 +425,8 @@ public final class TextInput implements Component
 
 		if (this.bubbleY < (this.y + height))
 			this.width = this.bubbleX - cellWidth - 10 - this.x;
+
+		refreshText();
 	}
 
 	/**

@@ -83,13 +83,13 @@ public final class WordWrapper implements Enumeration {
 					if (this.text.charAt(i) == ' ')
 						lastSpace = i;
 					else if (this.text.charAt(i) == '\n') {
-						// a line break ends the line at the break itself
-						this.start = i;
+						// a line break ends the line, and the next line starts after it
+						this.start = i + 1;
 						return ret.substring(oldEnd, this.end = this.start);
 					}
 				} else {
 					if (lastSpace <= this.start)
-						this.start = i;
+						this.start = i - 1 > this.start ? i - 1 : i;
 					else
 						this.start = lastSpace;
 					

@@ -7,6 +7,10 @@ import java.util.Arrays;
 
 import org.fb.Application.AppContext;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 public class ChatTest {
 
@@ -31,6 +35,15 @@ public class ChatTest {
         Phone.type("ok");
         Phone.key(Phone.FIRE);
         assertTrue(Phone.draw().texts.toString(), Phone.draw().texts.contains("ok"));
+
+        // turning the phone wraps the chat again to the new width, without repeating it
+        int lines = AppContext.findContact("100002").lines.size();
+        J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        Rectangle screen = display.getDisplayRectangle();
+        display.setDisplayRectangle(new Rectangle(screen.x, screen.y, screen.height, screen.width));
+        MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
+        assertTrue(Phone.draw().texts.contains("ok"));
+        assertEquals(lines, AppContext.findContact("100002").lines.size());
 
         Phone.key(Phone.LEFT_SOFT);
         Phone.Recorder menu = Phone.waitFor("send / fire", 1);

@@ -3,6 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+
 import org.fb.Application.AppContext;
 import org.fb.Application.LoginSettings;
 import org.junit.Test;
@@ -12,6 +17,7 @@ public class LoginTest {
     @Test
     public void wrongPasswordThenFirstLoginRegistersSavesAndShowsTheContacts() throws Exception {
         Phone.startServer();
+        proxy();
         Phone.start(null);
         Phone.waitForScreen(LoginScreen.class, 3);
         Phone.type("alice");
@@ -37,5 +43,36 @@ public class LoginTest {
         assertEquals("alice", saved.getLoginName());
         assertEquals("apple", saved.getPassword());
         assertTrue(saved.getUserId().length() > 0 && saved.getSecurityToken().length() >= 10 && saved.getPublicKey().length() == 16);
+    }
+
+    /** Stands between the phone and the server: drops the first two connections, then hands on each reply in two parts. */
+    static void proxy() throws Exception {
+        ServerSocket proxy = new ServerSocket(0);
+        URL server = new URL(Phone.url);
+        System.setProperty("server.url", "http://127.0.0.1:" + proxy.getLocalPort());
+        Thread thread = new Thread(() -> {
+            try {
+                proxy.accept().close();
+                proxy.accept().close();
+                while (true) {
+                    Socket phone = proxy.accept(), to = new Socket(server.getHost(), server.getPort());
+                    new Thread(() -> {
+                        try {
+                            phone.getInputStream().transferTo(to.getOutputStream());
+                        } catch (IOException e) {
+                        }
+                    }).start();
+                    byte[] reply = to.getInputStream().readAllBytes();
+                    phone.getOutputStream().write(reply, 0, reply.length - 20);
+                    Thread.sleep(300);
+                    phone.getOutputStream().write(reply, reply.length - 20, 20);
+                    phone.close();
+                    to.close();
+                }
+            } catch (Exception e) {
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 }

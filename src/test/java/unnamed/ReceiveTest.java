@@ -23,10 +23,10 @@ public class ReceiveTest {
         assertTrue(Phone.draw().texts.stream().anyMatch(t -> t.matches("\\d+:\\d\\d hello")));
         assertFalse(Phone.draw().envelope);
 
-        // in the open chat, bob's message shows at once; carol's shows the envelope
-        bob.messages("100001", "again");
+        // in the open chat, bob's message shows at once, a new line at its line break; carol's shows the envelope
+        bob.messages("100001", "again\nnow");
         carol.messages("100001", "psst");
-        Phone.waitFor("again", 20);
+        assertTrue(Phone.waitFor("again", 20).texts.contains("now"));
         Thread.sleep(200);
         assertTrue(Phone.draw().envelope);
     }

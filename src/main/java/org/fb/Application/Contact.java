@@ -62,7 +62,7 @@ public final class Contact {
 	}
 	
 	/**
-	 * Wraps every stored message again to screenWidth - 10, appends the result to lines and clears
+	 * Wraps every stored message again to screenWidth - 10 in place of the lines held, and clears
 	 * the unread flag.
 	 */
 	public void rewrapMessages(int maxWidth) {
@@ -83,7 +83,7 @@ public final class Contact {
     			}        		
         		ww.reset(AppContext.normalFont,msg,AppContext.screenWidth - 10); //Reset
         		unreadMsg=false;		
-        		if (messages==null) lines=new Vector();
+        		if (i==0) lines.removeAllElements();
         		while (ww.hasMoreElements()) {
         			// Append the line to the Vector that contains lines
     				String line= (String)ww.nextElement();  

@@ -162,6 +162,8 @@ public final class RmsStore {
                 }
             } catch (Exception ex) {
             	errorLog+=(ex.getClass().getName()+":"+ex.getMessage()+"["+rs.getSize()+","+rs.getSizeAvailable()+","+b.length+"];");
+            	rs.closeRecordStore();
+            	return false;
             }
             
             rs.getSizeAvailable();
@@ -194,12 +196,15 @@ public final class RmsStore {
             }
             try {
                 DataInputStream din = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-                if (!readRecords(din))
+                if (!readRecords(din)) {
+                    rs.closeRecordStore();
                     return false;
+                }
                 din.close();
             } catch (Exception ex) {
             	errorLog+=(ex.getClass().getName()+":"+ex.getMessage()+";");
                 String msg = "IO-Excp: " + -999;
+                rs.closeRecordStore();
                 return false;
             }
             rs.closeRecordStore();

@@ -1,5 +1,6 @@
 package org.fb.Application;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -281,8 +282,8 @@ public final class ServerApi {
 		boolean isOnline, isIdle, isBirthday;
 		name = null;
 		try {
-			name = new String(xml.substring(0, xml.indexOf("|")).getBytes(
-					"UTF-8"));
+			name = new String(xml.substring(0, xml.indexOf("|")).getBytes(),
+					"UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 		}
 
@@ -380,7 +381,7 @@ public final class ServerApi {
 
 			if (chLength > 0) {
 				ret = new byte[chLength];
-				is.read(ret);
+				new DataInputStream(is).readFully(ret);
 			}
 		} catch (ConnectionNotFoundException cnfex) {
 			if (retryCount >= 5) {
@@ -388,7 +389,7 @@ public final class ServerApi {
 				return toret;
 			} else {
 				retryCount++;
-				request(url, data, useHttps);
+				return request(url, data, useHttps);
 			}
 
 		} catch (IOException ioex) {
@@ -397,7 +398,7 @@ public final class ServerApi {
 				return toret;
 			} else {
 				retryCount++;
-				request(url, data, useHttps);
+				return request(url, data, useHttps);
 			}
 
 		} catch (Exception ex) {
@@ -406,7 +407,7 @@ public final class ServerApi {
 				return toret;
 			} else {
 				retryCount++;
-				request(url, data, useHttps);
+				return request(url, data, useHttps);
 			}
 		} finally {
 			if (os != null) {
