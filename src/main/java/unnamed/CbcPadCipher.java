@@ -1,11 +1,14 @@
 package unnamed;
 
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 public final class CbcPadCipher extends Object
 {
     /**
      * Fields
      */
-    private final BlockCipher blockCipher;
+    private final AESEngine blockCipher;
     private boolean forEncryption;
 
     // Chaining blocks
@@ -21,7 +24,7 @@ public final class CbcPadCipher extends Object
      */
     public CbcPadCipher()
     {
-        blockCipher = new BlockCipher();
+        blockCipher = new AESEngine();
         chain = new byte[16];
         nextChain = new byte[16];
         buffer = new byte[16];
@@ -42,7 +45,7 @@ public final class CbcPadCipher extends Object
             forEncryption = encrypt;
             
             // init the block cipher
-            blockCipher.init(encrypt, keyBytes);
+            blockCipher.init(encrypt, new KeyParameter(keyBytes));
     
             // reset the chaining block
             resetChain();

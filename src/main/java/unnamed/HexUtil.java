@@ -3,8 +3,10 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import org.bouncycastle.util.encoders.HexEncoder;
+
 public final class HexUtil {
-    private static final HexCodec codec = new HexCodec();
+    private static final HexEncoder codec = new HexEncoder();
 
     public static byte[] encode(byte[] input) {
         return encodeRange(input, 0, input.length);
