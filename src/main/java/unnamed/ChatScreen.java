@@ -26,15 +26,15 @@ public final class ChatScreen extends Canvas implements  ResultListener
 
     private boolean showEnvelope = false;
 
-    private MenuItem optionsButton;
+    private MenuItem sendButton;
 
-    private MenuItem callButton;
+    private MenuItem menuButton;
 
-    private MenuItem cancelButton;
+    private MenuItem clearHistoryButton;
 
-    private MenuItem deleteButton;
+    private MenuItem closeButton;
 
-    private int menuY;
+    private int menuWidth;
 
     private int menuMode = 1;
 
@@ -42,22 +42,22 @@ public final class ChatScreen extends Canvas implements  ResultListener
 
     public ChatScreen(String conversationId)
     {
-        menuY = 0;
+        menuWidth = 0;
         menuIndex = 0;
         visibleRows = 0;
         this.conversationId = conversationId;
         setFullScreenMode(true);
 
         inputField = new TextInput();
-        optionsButton = new MenuItem(0,AppContext.sendLabel);
-        callButton = new MenuItem(0,AppContext.menuKeyLabel);
-        cancelButton = new MenuItem(0,AppContext.clearHistoryLabel);
-        deleteButton = new MenuItem(0,AppContext.closeLabel);
+        sendButton = new MenuItem(0,AppContext.sendLabel);
+        menuButton = new MenuItem(0,AppContext.menuKeyLabel);
+        clearHistoryButton = new MenuItem(0,AppContext.clearHistoryLabel);
+        closeButton = new MenuItem(0,AppContext.closeLabel);
         
-        if (AppContext.unreadTotal != (AppContext.screenWidth - 10))
+        if (AppContext.wrapWidth != (AppContext.screenWidth - 10))
         {
-            AppContext.unreadTotal = (AppContext.screenWidth - 10);
-            AppContext.findContact(conversationId).rewrapMessages(AppContext.unreadTotal);
+            AppContext.wrapWidth = (AppContext.screenWidth - 10);
+            AppContext.findContact(conversationId).rewrapMessages(AppContext.wrapWidth);
         }
 
         layout();
@@ -68,20 +68,20 @@ public final class ChatScreen extends Canvas implements  ResultListener
      */
     private void layout()
     {
-        menuY = optionsButton.getWidth();
+        menuWidth = sendButton.getWidth();
 
         // the menu buttons share the width of the widest one
-        if (menuY < callButton.getWidth())
+        if (menuWidth < menuButton.getWidth())
         {
-            menuY = callButton.getWidth();
+            menuWidth = menuButton.getWidth();
         }
-        if (menuY < cancelButton.getWidth())
+        if (menuWidth < clearHistoryButton.getWidth())
         {
-            menuY = cancelButton.getWidth();
+            menuWidth = clearHistoryButton.getWidth();
         }
-        if (menuY < deleteButton.getWidth())
+        if (menuWidth < closeButton.getWidth())
         {
-            menuY = deleteButton.getWidth();
+            menuWidth = closeButton.getWidth();
         }
         
         int textY = (AppContext.screenHeight - inputField.getHeight()) - 3;
@@ -170,8 +170,8 @@ public final class ChatScreen extends Canvas implements  ResultListener
 
         if (showEnvelope)
         {
-            g.drawImage(AppContext.smallImage, AppContext.screenWidth - AppContext.smallImage.getWidth() - 3, 
-                            (AppContext.iconImage.getHeight() / 2) - (AppContext.smallImage.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(AppContext.envelopeImage, AppContext.screenWidth - AppContext.envelopeImage.getWidth() - 3, 
+                            (AppContext.iconImage.getHeight() / 2) - (AppContext.envelopeImage.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
         }
 
         if (mode == menuMode)
@@ -186,44 +186,44 @@ public final class ChatScreen extends Canvas implements  ResultListener
                 g.drawLine(i, 0, i, AppContext.screenHeight);
             }
 
-            optionsButton.placeCentered(((AppContext.screenHeight / 2) - ((2 * optionsButton.getHeight()) + 6)), menuY);
-            callButton.placeCentered(((AppContext.screenHeight / 2) - (optionsButton.getHeight() + 2)), menuY);
-            cancelButton.placeCentered(((AppContext.screenHeight / 2) + 2), menuY);
-            deleteButton.placeCentered(((AppContext.screenHeight / 2) + (optionsButton.getHeight() + 6)), menuY);
+            sendButton.placeCentered(((AppContext.screenHeight / 2) - ((2 * sendButton.getHeight()) + 6)), menuWidth);
+            menuButton.placeCentered(((AppContext.screenHeight / 2) - (sendButton.getHeight() + 2)), menuWidth);
+            clearHistoryButton.placeCentered(((AppContext.screenHeight / 2) + 2), menuWidth);
+            closeButton.placeCentered(((AppContext.screenHeight / 2) + (sendButton.getHeight() + 6)), menuWidth);
 
             if (menuIndex == 0)
             {
-                optionsButton.setFocused(true);
-                callButton.setFocused(false);
-                cancelButton.setFocused(false);
-                deleteButton.setFocused(false);
+                sendButton.setFocused(true);
+                menuButton.setFocused(false);
+                clearHistoryButton.setFocused(false);
+                closeButton.setFocused(false);
             }
             else if (menuIndex == 1)
             {
-                optionsButton.setFocused(false);
-                callButton.setFocused(true);
-                cancelButton.setFocused(false);
-                deleteButton.setFocused(false);
+                sendButton.setFocused(false);
+                menuButton.setFocused(true);
+                clearHistoryButton.setFocused(false);
+                closeButton.setFocused(false);
             }
             else if (menuIndex == 2)
             {
-                optionsButton.setFocused(false);
-                callButton.setFocused(false);
-                cancelButton.setFocused(true);
-                deleteButton.setFocused(false);
+                sendButton.setFocused(false);
+                menuButton.setFocused(false);
+                clearHistoryButton.setFocused(true);
+                closeButton.setFocused(false);
             }
             else if (menuIndex == 3)
             {
-                optionsButton.setFocused(false);
-                callButton.setFocused(false);
-                cancelButton.setFocused(false);
-                deleteButton.setFocused(true);
+                sendButton.setFocused(false);
+                menuButton.setFocused(false);
+                clearHistoryButton.setFocused(false);
+                closeButton.setFocused(true);
             }
 
-            optionsButton.paint(g);
-            callButton.paint(g);
-            cancelButton.paint(g);
-            deleteButton.paint(g);
+            sendButton.paint(g);
+            menuButton.paint(g);
+            clearHistoryButton.paint(g);
+            closeButton.paint(g);
         }
     }
 
@@ -236,7 +236,7 @@ public final class ChatScreen extends Canvas implements  ResultListener
         else
         {
             AppContext.findContact(conversationId).unreadMsg = false;
-            AppContext.findContact(conversationId).maxWidth = 0;
+            AppContext.findContact(conversationId).unreadCount = 0;
         }
         AppContext.findContact(conversationId);
         this.updateScrollRange();
@@ -298,7 +298,7 @@ public final class ChatScreen extends Canvas implements  ResultListener
             }
             else if (action == 42)
             {
-                AppContext.display.setCurrent(AppContext.serverSession);
+                AppContext.display.setCurrent(AppContext.contactList);
             }
             inputField.setSelected(action);
         }

@@ -104,8 +104,8 @@ public final class ContactListCanvas extends Canvas implements ResultListener {
                     	this.gfx.drawString(((Contact)AppContext.contacts.elementAt(cntr + this.scrollOffset)).getName(), 15, cntr * this.itemHeight + (7 + this.listTop), 0);
                     	if (((Contact)AppContext.contacts.elementAt(cntr + this.scrollOffset)).unreadMsg) {
                         	// With unread messages, the second line shows the unread label and the
-                        	// contact's maxWidth value instead of the uid.
-                        	this.gfx.drawString(AppContext.unreadLabel + ((Contact)AppContext.contacts.elementAt(cntr + this.scrollOffset)).maxWidth, 15, cntr * this.itemHeight + (10 + this.fontHeight + this.listTop), 0);
+                        	// contact's unread count instead of the uid.
+                        	this.gfx.drawString(AppContext.unreadLabel + ((Contact)AppContext.contacts.elementAt(cntr + this.scrollOffset)).unreadCount, 15, cntr * this.itemHeight + (10 + this.fontHeight + this.listTop), 0);
                     	} else {
                         	this.gfx.drawString(((Contact)AppContext.contacts.elementAt(cntr + this.scrollOffset)).getUid(), 15, cntr * this.itemHeight + (10 + this.fontHeight + this.listTop), 0);
                     	}
@@ -117,7 +117,7 @@ public final class ContactListCanvas extends Canvas implements ResultListener {
                     	this.gfx.setColor(0);
                     	this.gfx.drawString(((Contact)AppContext.contacts.elementAt(cntr + this.scrollOffset)).getName(), 15, cntr * this.itemHeight + (7 + this.listTop), 0);
                     	if (((Contact)AppContext.contacts.elementAt(cntr + this.scrollOffset)).unreadMsg) {
-                        	this.gfx.drawString(AppContext.unreadLabel + ((Contact)AppContext.contacts.elementAt(cntr + this.scrollOffset)).maxWidth, 15, cntr * this.itemHeight + (10 + this.fontHeight + this.listTop), 0);
+                        	this.gfx.drawString(AppContext.unreadLabel + ((Contact)AppContext.contacts.elementAt(cntr + this.scrollOffset)).unreadCount, 15, cntr * this.itemHeight + (10 + this.fontHeight + this.listTop), 0);
                     	} else {
                         	this.gfx.drawString(((Contact)AppContext.contacts.elementAt(cntr + this.scrollOffset)).getUid(), 15, cntr * this.itemHeight + (10 + this.fontHeight + this.listTop), 0);
                     	}
@@ -151,7 +151,7 @@ public final class ContactListCanvas extends Canvas implements ResultListener {
                     this.gfx.setColor(0);
                     this.gfx.drawString(((Contact)AppContext.contacts.elementAt(lastRow + this.scrollOffset)).getName(), 15, lastRow * this.itemHeight + (7 + this.listTop), 0);
                     if (((Contact)AppContext.contacts.elementAt(lastRow + this.scrollOffset)).unreadMsg) {
-                        this.gfx.drawString(AppContext.unreadLabel + ((Contact)AppContext.contacts.elementAt(lastRow + this.scrollOffset)).maxWidth, 15, lastRow * this.itemHeight + (10 + this.fontHeight + this.listTop), 0);
+                        this.gfx.drawString(AppContext.unreadLabel + ((Contact)AppContext.contacts.elementAt(lastRow + this.scrollOffset)).unreadCount, 15, lastRow * this.itemHeight + (10 + this.fontHeight + this.listTop), 0);
                     } else {
                         this.gfx.drawString(((Contact)AppContext.contacts.elementAt(lastRow + this.scrollOffset)).getUid(), 15, lastRow * this.itemHeight + (10 + this.fontHeight + this.listTop), 0);
                     }
@@ -214,7 +214,7 @@ public final class ContactListCanvas extends Canvas implements ResultListener {
         }
         
         if (this.hasUnread) {
-            this.gfx.drawImage(AppContext.smallImage, AppContext.screenWidth - AppContext.smallImage.getWidth() - 3, AppContext.iconImage.getHeight() / 2 - AppContext.smallImage.getHeight() / 2, 0);
+            this.gfx.drawImage(AppContext.envelopeImage, AppContext.screenWidth - AppContext.envelopeImage.getWidth() - 3, AppContext.iconImage.getHeight() / 2 - AppContext.envelopeImage.getHeight() / 2, 0);
         }
 
         if (this.mode == this.menuMode) {
@@ -349,11 +349,11 @@ public final class ContactListCanvas extends Canvas implements ResultListener {
                     }
                     break;
                 case 4:
-                    // Opening a chat clears the contact's unread flag and maxWidth value before
+                    // Opening a chat clears the contact's unread flag and count before
                     // switching screens.
                     if (AppContext.contacts != null) {
                         ((Contact)AppContext.contacts.elementAt(this.selectedIndex + this.scrollOffset)).unreadMsg = false;
-                        ((Contact)AppContext.contacts.elementAt(this.selectedIndex + this.scrollOffset)).maxWidth = 0;
+                        ((Contact)AppContext.contacts.elementAt(this.selectedIndex + this.scrollOffset)).unreadCount = 0;
                         AppContext.display.setCurrent(new ChatScreen(((Contact)AppContext.contacts.elementAt(this.selectedIndex + this.scrollOffset)).getUid()));
                     }
                     break;

@@ -14,13 +14,13 @@ public final class LoginScreen extends Canvas
 	
      private Label passwordLabel;
     
-    private TextInput emailField;
+    private TextInput loginNameField;
 
     private TextInput passwordField;
 
-    private MenuItem sendButton;
+    private MenuItem loginButton;
 
-    private MenuItem settingsButton;
+    private MenuItem exitButton;
     
     private Label titleLabel;
 
@@ -40,8 +40,6 @@ public final class LoginScreen extends Canvas
 
     private boolean showingMessage = false;
 
-    LoginScreen instance;
-    
     private String message=null;
     
     /**
@@ -49,25 +47,24 @@ public final class LoginScreen extends Canvas
 	 */
 	public LoginScreen()
 	{
-		instance = this;
 		setFullScreenMode(true);
 		yOffset = AppContext.iconImage.getHeight()+5;
 	     titleLabel=new Label(0,AppContext.loginLabel);
-	     emailField = new TextInput(10, 0, AppContext.screenWidth, true);
-	     emailField.setFocused(true);
-	     emailField.setMode(0);
-	     emailField.setText(AppContext.loginSettings.getLoginName());
+	     loginNameField = new TextInput(10, 0, AppContext.screenWidth, true);
+	     loginNameField.setFocused(true);
+	     loginNameField.setMode(0);
+	     loginNameField.setText(AppContext.loginSettings.getLoginName());
          passwordLabel = new Label(0,AppContext.passwordLabel);
          passwordField= new TextInput(10, 0, AppContext.screenWidth, false);
          passwordField.setFocused(false);
          passwordField.setMode(TextInput.MODE_PASSWORD);
          passwordField.setText(AppContext.loginSettings.getPassword());
-         sendButton= new MenuItem(0,AppContext.loginButtonLabel);
-         settingsButton= new MenuItem(0,AppContext.exitButtonLabel);
+         loginButton= new MenuItem(0,AppContext.loginButtonLabel);
+         exitButton= new MenuItem(0,AppContext.exitButtonLabel);
          
          
          
-         widgets = new Component[] {titleLabel, emailField, passwordLabel,passwordField,sendButton, settingsButton};
+         widgets = new Component[] {titleLabel, loginNameField, passwordLabel,passwordField,loginButton, exitButton};
 
           layoutWidgets();
 		
@@ -157,7 +154,7 @@ public final class LoginScreen extends Canvas
 	            case 6:
 	                if (selectedIndex == 4)
 	                {
-	                    if (emailField.getText() == null || emailField.getText().length() == 0 ||
+	                    if (loginNameField.getText() == null || loginNameField.getText().length() == 0 ||
 	                        passwordField.getText() == null || passwordField.getText().length() == 0)
 	                    {
 	                        showingMessage = true;
@@ -168,7 +165,7 @@ public final class LoginScreen extends Canvas
 	                    }
 
 	                    // Check that it is not a e-mail
-	                    if(emailField.getText().indexOf("@")>-1){
+	                    if(loginNameField.getText().indexOf("@")>-1){
 	                    	showingMessage = true;
 	                    	
 	                    	message = AppContext.warningMessage;
@@ -179,7 +176,7 @@ public final class LoginScreen extends Canvas
 	                    }
 	                    
 	                    // store the entered credentials in the login settings
-	                    AppContext.loginSettings.setLoginName(emailField.getText());
+	                    AppContext.loginSettings.setLoginName(loginNameField.getText());
 	                    AppContext.loginSettings.setPassword(passwordField.getText());
 
 	                    busy = true;
@@ -241,11 +238,11 @@ public final class LoginScreen extends Canvas
 	            busy = false;
 
 	            AppContext.store.putValue("settings", AppContext.loginSettings.serialize());
-	            AppContext.serverSession = new ContactListCanvas();
+	            AppContext.contactList = new ContactListCanvas();
 	            AppContext.startPoller();
 	            AppContext.startWatchdog();
 	            ServerApi.lastActivityTime = System.currentTimeMillis();
-	            AppContext.display.setCurrent(AppContext.serverSession);
+	            AppContext.display.setCurrent(AppContext.contactList);
 	            
 	        }
 	        else
@@ -266,8 +263,8 @@ public final class LoginScreen extends Canvas
 	        titleLabel.setY(yOffset);
 	        yOffset += (AppContext.normalFont.getHeight() + spacing);
 
-	        emailField.setBounds(10,yOffset,AppContext.screenWidth);
-	        yOffset += (emailField.getHeight() + (spacing << 1));
+	        loginNameField.setBounds(10,yOffset,AppContext.screenWidth);
+	        yOffset += (loginNameField.getHeight() + (spacing << 1));
 
 	        passwordLabel.setY(yOffset);
 	        yOffset += (AppContext.normalFont.getHeight() + spacing);
@@ -276,10 +273,10 @@ public final class LoginScreen extends Canvas
 	        yOffset += (passwordField.getHeight() + (spacing*3));
 	        
 
-	        sendButton.placeCentered(yOffset, 100);
-	        yOffset += (sendButton.getHeight() + spacing);
+	        loginButton.placeCentered(yOffset, 100);
+	        yOffset += (loginButton.getHeight() + spacing);
 
-	        settingsButton.placeCentered(yOffset, 100);
+	        exitButton.placeCentered(yOffset, 100);
 	        
 	        AppContext.renderer.setText(message);
 	    }

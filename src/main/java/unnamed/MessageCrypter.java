@@ -1,30 +1,30 @@
 package unnamed;
 
 public final class MessageCrypter {
-    private ByteArrayCopy cipher;
+    private ByteArrayCopy key;
 
     private MessageCrypter(byte[] key) {
         CountingWrapper wrap = new CountingWrapper(new ByteSink());
         new DefaultSession(wrap);
-        cipher = new ByteArrayCopy(key);
+        this.key = new ByteArrayCopy(key);
     }
 
     /**
      * true selects encryption and false decryption; both directions use the same stored key bytes.
      */
     public final byte[] encrypt(byte[] plain) {
-        byte[] out = new CbcPadCipher().process(plain, this.cipher.getData(), true);
+        byte[] out = new CbcPadCipher().process(plain, this.key.getData(), true);
 		return out;
     }
 
     public final byte[] decrypt(byte[] cipherText) {
-        byte[] result = new CbcPadCipher().process(cipherText, this.cipher.getData(), false);
+        byte[] result = new CbcPadCipher().process(cipherText, this.key.getData(), false);
 		return result;
     }
 
-    public MessageCrypter(String cipherStr) {
+    public MessageCrypter(String key) {
         // String keys become bytes in the platform default charset.
-        this(cipherStr.getBytes());
+        this(key.getBytes());
 	}
 
 }

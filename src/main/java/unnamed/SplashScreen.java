@@ -31,7 +31,7 @@ public final class SplashScreen extends Canvas
             AppContext.iconImage = Image.createImage("/logo.png");
             
             // Assign small image to Context
-            AppContext.smallImage = Image.createImage("/envelope.png");
+            AppContext.envelopeImage = Image.createImage("/envelope.png");
 
         } catch (IOException ioe)
         {

@@ -45,7 +45,7 @@ final class StartupThread extends Thread
 	}
 	
 	AppContext.setLanguage(AppContext.loginSettings.getLanguage());
-	AppContext.unreadTotal = AppContext.screenWidth - 10;
+	AppContext.wrapWidth = AppContext.screenWidth - 10;
 	
 	MessageCrypter crypter = new MessageCrypter("DEFAULT_KEY_HERE");
 	ServerApi.cipher = new MessageCrypter(AppContext.loginSettings.getPublicKey());

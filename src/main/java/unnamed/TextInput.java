@@ -299,9 +299,9 @@ public final class TextInput implements Component
 		{
 			for(int i=0;i<strLength;i++)
 			{
-				int subHeight = AppContext.normalFont.stringWidth(text.substring(i));
+				int subWidth = AppContext.normalFont.stringWidth(text.substring(i));
 				
-				if(subHeight<width)
+				if(subWidth<width)
 				{
 					text = text.substring(i);
 					break;
@@ -330,9 +330,9 @@ public final class TextInput implements Component
 		{
 			for(int i=0;i<strLength;i++)
 			{
-				int subHeight = AppContext.normalFont.stringWidth(text.substring(i));
+				int subWidth = AppContext.normalFont.stringWidth(text.substring(i));
 				
-				if(subHeight<width)
+				if(subWidth<width)
 				{
 					text = text.substring(i);
 					break;

@@ -174,7 +174,7 @@ final class Phone {
 
         public void drawString(String s, int x, int y, int anchor) { texts.add(s); }
         public void fillRect(int x, int y, int w, int h) { if (x == 4 && w == 6) statusBars.add(color); }
-        public void drawImage(Image img, int x, int y, int anchor) { envelope |= img == AppContext.smallImage; }
+        public void drawImage(Image img, int x, int y, int anchor) { envelope |= img == AppContext.envelopeImage; }
         public void setColor(int c) { color = c; }
         public int getColor() { return color; }
         public void setFont(Font f) { font = f; }

@@ -23,10 +23,10 @@ public final class AppContext {
 	public static int screenWidth;
 	public static int screenHeight;
 	
-	public static String languageCode;
+	public static String sessionId;
 	
 	public static Image iconImage;
-	public static Image smallImage;
+	public static Image envelopeImage;
 	
 	public static RmsStore store;
 	
@@ -40,7 +40,7 @@ public final class AppContext {
 	
 	public static Vector contacts;
 	
-	public static int unreadTotal=0;
+	public static int wrapWidth=0;
 
 	/**
 	 * Labels are taken by position in setLanguage, so a new string must go at the same index in
@@ -74,7 +74,7 @@ public final class AppContext {
 	public static String closeLabel;
 	
 	private static Thread pollerThread;
-	public static ContactListCanvas serverSession;
+	public static ContactListCanvas contactList;
 	
 	/**
 	 * Both flags start true and are read once per loop pass, so clearing them stops a thread only

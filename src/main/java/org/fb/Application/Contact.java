@@ -24,7 +24,7 @@ public final class Contact {
 	
 	public boolean unreadMsg;
 	
-	public int maxWidth;
+	public int unreadCount;
 	
 	/* time of last message */
 	public long lastMessageTime;
@@ -52,7 +52,7 @@ public final class Contact {
 			msg=msg.substring(6);
 		}
 		
-		WordWrapper ww = new WordWrapper(AppContext.normalFont, msg, AppContext.unreadTotal);
+		WordWrapper ww = new WordWrapper(AppContext.normalFont, msg, AppContext.wrapWidth);
 		while (ww.hasMoreElements()) {
 			// Append the line to the Vector that contains lines
 			String line= (String)ww.nextElement();  

@@ -17,7 +17,7 @@ final class Poller extends Thread {
 					continue;
 				}
 				
-				ServerApi.loadFriends(AppContext.serverSession);
+				ServerApi.loadFriends(AppContext.contactList);
 				
 				// The first two polls wait 10 s, then every wait is 30 s; failCount is never reset
 				// here.

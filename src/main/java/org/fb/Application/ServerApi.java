@@ -26,7 +26,7 @@ public final class ServerApi {
 	public static MessageCrypter cipher;
 	private static int offset = 0;
 	// 0 decrypts responses with the default key, otherwise with the stored public key
-	private static int mode = 1;
+	private static int keyMode = 1;
 
 	// the system property server.url points the client at another server
 	private final static String host = System.getProperty("server.url") != null ? System.getProperty("server.url") : "http://messaging.example:8181";
@@ -73,7 +73,7 @@ public final class ServerApi {
 			String url = host + "/Session?t="
 					+ AppContext.loginSettings.getUserId();
 
-			String resp = request(url, encoded, mode);
+			String resp = request(url, encoded, keyMode);
 
 			if (resp.equals("error")) {
 				loginScreen.handleResult(1, AppContext.connectionErrorMessage);
@@ -85,7 +85,7 @@ public final class ServerApi {
 				return;
 			}
 
-			AppContext.languageCode = resp;
+			AppContext.sessionId = resp;
 			loginScreen.handleResult(0, AppContext.goToLoginLabel);
 
 			try {
@@ -93,14 +93,14 @@ public final class ServerApi {
 				String pwd;
 				pwd = AppContext.loginSettings.getLoginName() + "&"
 						+ AppContext.loginSettings.getPassword() + "|"
-						+ AppContext.languageCode;
+						+ AppContext.sessionId;
 
 				byte[] data = pwd.getBytes();
 				byte[] encodedPwd = cipher.encrypt(data);
 				encodedPwd = HexUtil.encode(encodedPwd);
 
 				url = host + "/Login?t=" + AppContext.loginSettings.getUserId();
-				resp = request(url, encodedPwd, mode);
+				resp = request(url, encodedPwd, keyMode);
 				
 
 				if (!resp.equals("error")) {
@@ -123,7 +123,7 @@ public final class ServerApi {
 	
 	public static void logout() {
 		try {
-			String sid = AppContext.languageCode;
+			String sid = AppContext.sessionId;
 
 			byte[] data = sid.getBytes(); 
 			byte[] encrypted = cipher.encrypt(data);
@@ -132,7 +132,7 @@ public final class ServerApi {
 			String url = host + "/Logout?t="
 			+ AppContext.loginSettings.getUserId();
 			
-			String response = request(url, encrypted, mode);
+			String response = request(url, encrypted, keyMode);
 			
 			System.out.println("response logout: "+response);
 			
@@ -147,7 +147,7 @@ public final class ServerApi {
 		lastActivityTime = System.currentTimeMillis();
 
 		try {
-			StringBuffer message = new StringBuffer(AppContext.languageCode);
+			StringBuffer message = new StringBuffer(AppContext.sessionId);
 
 			if (msg != null && msg.length() > 0 && toUser != null
 					&& toUser.length() > 0) {
@@ -163,7 +163,7 @@ public final class ServerApi {
 			String url;
 			url = host + "/Messages?t="
 					+ AppContext.loginSettings.getUserId();
-			String response = request(url, data, mode);
+			String response = request(url, data, keyMode);
 			
 			if(response.equals("error")) return;
 			
@@ -183,7 +183,7 @@ public final class ServerApi {
 		try {
 			byte[] data, encrypted;
 
-			data = AppContext.languageCode.getBytes();
+			data = AppContext.sessionId.getBytes();
 			encrypted = cipher.encrypt(data);
 			encrypted = HexUtil.encode(encrypted);
 
@@ -193,7 +193,7 @@ public final class ServerApi {
 			url = host + "/FriendsList?t="
 					+ AppContext.loginSettings.getUserId();
 
-			String response = request(url, encrypted, mode);
+			String response = request(url, encrypted, keyMode);
 
 			
 			if (!response.equals("error"))	
@@ -238,7 +238,7 @@ public final class ServerApi {
 
 			AppContext.findContact(fromUser).addMessage(message, 1);
 			AppContext.findContact(fromUser).unreadMsg = true;
-			AppContext.findContact(fromUser).maxWidth++;
+			AppContext.findContact(fromUser).unreadCount++;
 			listener.handle(fromUser);
 		}
 	}
@@ -328,7 +328,7 @@ public final class ServerApi {
 				if (c2.getUid().equals(c.getUid())) {
 					// copy over some extra data
 					c.unreadMsg = c2.unreadMsg;
-					c.maxWidth = c2.maxWidth;
+					c.unreadCount = c2.unreadCount;
 					c.messages = c2.messages;
 					c.lines = c2.lines;
 					c.totalLength = c2.totalLength;
@@ -340,7 +340,7 @@ public final class ServerApi {
 	}
 
 	private static synchronized String request(String url, byte[] data,
-			int useHttps) {
+			int keyMode) {
 		busy = true;
 		HttpConnection connection = null;
 		InputStream is = null;
@@ -389,7 +389,7 @@ public final class ServerApi {
 				return toret;
 			} else {
 				retryCount++;
-				return request(url, data, useHttps);
+				return request(url, data, keyMode);
 			}
 
 		} catch (IOException ioex) {
@@ -398,7 +398,7 @@ public final class ServerApi {
 				return toret;
 			} else {
 				retryCount++;
-				return request(url, data, useHttps);
+				return request(url, data, keyMode);
 			}
 
 		} catch (Exception ex) {
@@ -407,7 +407,7 @@ public final class ServerApi {
 				return toret;
 			} else {
 				retryCount++;
-				return request(url, data, useHttps);
+				return request(url, data, keyMode);
 			}
 		} finally {
 			if (os != null) {
@@ -446,7 +446,7 @@ public final class ServerApi {
 		else
 
 			try {
-				if (useHttps == 0) {
+				if (keyMode == 0) {
 					byte[] decoded = HexUtil.decode(ret);
 					StringBuffer sb = new StringBuffer();
 
