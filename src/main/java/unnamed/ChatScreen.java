@@ -238,7 +238,6 @@ public final class ChatScreen extends Canvas implements  ResultListener
             AppContext.findContact(conversationId).unreadMsg = false;
             AppContext.findContact(conversationId).unreadCount = 0;
         }
-        AppContext.findContact(conversationId);
         this.updateScrollRange();
         repaint();
     }
@@ -257,7 +256,6 @@ public final class ChatScreen extends Canvas implements  ResultListener
             if (action == 0)
             {
                 this.scrollOffset--;
-                AppContext.findContact(conversationId);
                 if (this.scrollOffset < 0)
                     this.scrollOffset = 0;
             }

@@ -39,7 +39,6 @@ public final class MenuItem implements Component {
    public final void paint(Graphics gc) {
       Font f = gc.getFont();
       gc.setFont(AppContext.normalFont);
-      MenuItem item = this;
       if (this.selected) {
          gc.setColor(3889560);
          gc.fillRoundRect(this.posX, this.posY, this.width, this.height, 5, 5);

@@ -13,13 +13,11 @@ public final class MessageCrypter {
      * true selects encryption and false decryption; both directions use the same stored key bytes.
      */
     public final byte[] encrypt(byte[] plain) {
-        byte[] out = new CbcPadCipher().process(plain, this.key.getData(), true);
-		return out;
+        return new CbcPadCipher().process(plain, this.key.getData(), true);
     }
 
     public final byte[] decrypt(byte[] cipherText) {
-        byte[] result = new CbcPadCipher().process(cipherText, this.key.getData(), false);
-		return result;
+        return new CbcPadCipher().process(cipherText, this.key.getData(), false);
     }
 
     public MessageCrypter(String key) {

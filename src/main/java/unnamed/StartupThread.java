@@ -47,7 +47,6 @@ final class StartupThread extends Thread
 	AppContext.setLanguage(AppContext.loginSettings.getLanguage());
 	AppContext.wrapWidth = AppContext.screenWidth - 10;
 	
-	MessageCrypter crypter = new MessageCrypter("DEFAULT_KEY_HERE");
 	ServerApi.cipher = new MessageCrypter(AppContext.loginSettings.getPublicKey());
 	
 	while (canContinue)

@@ -291,9 +291,7 @@ public final class TextInput implements Component
 		maskLast();
 		
 		int strLength = text.length();
-		int strPWidth = 0;
-		
-		strPWidth = AppContext.normalFont.stringWidth(text);
+		int strPWidth = AppContext.normalFont.stringWidth(text);
 		// modify text to fit in textbox size
 		if (strPWidth > width)
 		{
@@ -322,9 +320,7 @@ public final class TextInput implements Component
 		maskAll();
 		
 		int strLength = text.length();
-		int strPWidth = 0;
-		
-		strPWidth = AppContext.normalFont.stringWidth(text);
+		int strPWidth = AppContext.normalFont.stringWidth(text);
 		// modify text to fit in textbox size
 		if (strPWidth > width)
 		{

@@ -66,7 +66,7 @@ public final class WordWrapper implements Enumeration {
 	 * @see java.util.Enumeration#hasMoreElements()
 	 */
 	public final boolean hasMoreElements() {
-		return start <= length - 1 ? true : false;
+		return start <= length - 1;
 	}
 
 	/* (non-Javadoc)
@@ -74,7 +74,6 @@ public final class WordWrapper implements Enumeration {
 	 */
 	public final Object nextElement() {
 		try {
-			String ret = text;
 			int oldEnd = this.end;
 			
 			int lastSpace = -1;
@@ -85,7 +84,7 @@ public final class WordWrapper implements Enumeration {
 					else if (this.text.charAt(i) == '\n') {
 						// a line break ends the line, and the next line starts after it
 						this.start = i + 1;
-						return ret.substring(oldEnd, this.end = this.start);
+						return text.substring(oldEnd, this.end = this.start);
 					}
 				} else {
 					if (lastSpace <= this.start)
@@ -93,13 +92,13 @@ public final class WordWrapper implements Enumeration {
 					else
 						this.start = lastSpace;
 					
-					return ret.substring(oldEnd, this.end = this.start);
+					return text.substring(oldEnd, this.end = this.start);
 				}
 			}
 
 			this.start = length;
 			
-			return ret.substring(oldEnd, this.end = this.start);
+			return text.substring(oldEnd, this.end = this.start);
 		} catch (IndexOutOfBoundsException e) {
 			throw new NoSuchElementException(e.getMessage());
 		} catch (Exception e) {

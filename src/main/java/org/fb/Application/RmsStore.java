@@ -63,7 +63,7 @@ public final class RmsStore {
         try {
             int recs = din.readShort();
             if (recs > capacity)
-                recs = (short)capacity;
+                recs = capacity;
             recordCount = recs;
             
             for (int i = 0; i < recordCount; i++) {
@@ -84,7 +84,6 @@ public final class RmsStore {
             return true;
         } catch (Exception ex) {
         	errorLog+=(ex.getClass().getName()+":"+ex.getMessage()+";");
-        	String msg = "Error: " + ex.getMessage();
         }
         
         return false;
@@ -123,8 +122,7 @@ public final class RmsStore {
     
     
     private int findFreeSlot() {
-        final int cap = capacity;
-        for (int i = 0; i < cap; i++)
+        for (int i = 0; i < capacity; i++)
             if (!used[i])
                 return i;
         
@@ -147,7 +145,6 @@ public final class RmsStore {
         try {
             
             byte[] b = serialize();
-            String msg = b.length + " Bytes";
             if (b == null)
                 return false;
             
@@ -166,14 +163,10 @@ public final class RmsStore {
             	return false;
             }
             
-            rs.getSizeAvailable();
-            rs.getSize();
-            
             rs.closeRecordStore();
             return true;
         } catch (Exception ex) {
         	errorLog+=(ex.getClass().getName()+":"+ex.getMessage()+";");
-            String msg = "error storing data to RMS : " + ex.getMessage();
         }
         return false;
     }
@@ -188,8 +181,6 @@ public final class RmsStore {
             // instead of throwing.
             RecordStore rs = RecordStore.openRecordStore(storeName, true);
 
-            rs.getSizeAvailable();
-            rs.getSize();
             if (rs.getNumRecords() == 0) {
                     rs.closeRecordStore();
                     return false;
@@ -203,7 +194,6 @@ public final class RmsStore {
                 din.close();
             } catch (Exception ex) {
             	errorLog+=(ex.getClass().getName()+":"+ex.getMessage()+";");
-                String msg = "IO-Excp: " + -999;
                 rs.closeRecordStore();
                 return false;
             }
@@ -212,7 +202,6 @@ public final class RmsStore {
             		
         } catch (Exception ex) {
         	errorLog+=(ex.getClass().getName()+":"+ex.getMessage()+";");
-            String msg = "RecordStore-Excp: " + -999;
         }
         return false;
     }

@@ -33,10 +33,9 @@ public final class ServerApi {
 
 	public static void register(LoginScreen loginScreen) {
 		try {
-			String ret = null;
 			String url = host + "/Register";
 
-			ret = request(url, null, 0);
+			String ret = request(url, null, 0);
 			
 			if (ret.equals("error")) {
 				loginScreen.handleResult(1, AppContext.connectionErrorMessage);
@@ -90,8 +89,7 @@ public final class ServerApi {
 
 			try {
 
-				String pwd;
-				pwd = AppContext.loginSettings.getLoginName() + "&"
+				String pwd = AppContext.loginSettings.getLoginName() + "&"
 						+ AppContext.loginSettings.getPassword() + "|"
 						+ AppContext.sessionId;
 
@@ -160,8 +158,7 @@ public final class ServerApi {
 
 			byte[] data = cipher.encrypt(message.toString().getBytes());
 			data = HexUtil.encode(data);
-			String url;
-			url = host + "/Messages?t="
+			String url = host + "/Messages?t="
 					+ AppContext.loginSettings.getUserId();
 			String response = request(url, data, keyMode);
 			
@@ -189,8 +186,7 @@ public final class ServerApi {
 
 			Vector friends = null;
 
-			String url;
-			url = host + "/FriendsList?t="
+			String url = host + "/FriendsList?t="
 					+ AppContext.loginSettings.getUserId();
 
 			String response = request(url, encrypted, keyMode);
@@ -222,8 +218,7 @@ public final class ServerApi {
 
 		for (int i = 0; i < num; i++) {
 
-			String message = null;
-			message = new String(ss.substring(1, ss.indexOf("]")).getBytes());
+			String message = new String(ss.substring(1, ss.indexOf("]")).getBytes());
 			ss = ss.substring(ss.indexOf("]") + 1);
 
 			String fromUser = message.substring(0, message.indexOf(','))
@@ -263,8 +258,7 @@ public final class ServerApi {
 
 		for (int i = 0; i < num; i++) {
 
-			String contact = null;
-			contact = new String(xml.substring(1, xml.indexOf("]"))
+			String contact = new String(xml.substring(1, xml.indexOf("]"))
 					.getBytes());
 			xml = xml.substring(xml.indexOf("]") + 1);
 
@@ -280,7 +274,6 @@ public final class ServerApi {
 	private static Contact parseBuddy(String xml) {
 		String name = null, uid = null, lastSeen, thumbPicture;
 		boolean isOnline, isIdle, isBirthday;
-		name = null;
 		try {
 			name = new String(xml.substring(0, xml.indexOf("|")).getBytes(),
 					"UTF-8");
