@@ -55,7 +55,7 @@ public final class CbcPadCipher extends Object
 
             if (((outputSize % buffer.length) != 0))
             {
-                outputSize = outputSize - (outputSize % buffer.length) + 16;
+                outputSize = outputSize - (outputSize % buffer.length) + buffer.length;
             }
             else
             {
@@ -128,7 +128,7 @@ public final class CbcPadCipher extends Object
                 // complete the last buffer
                 if (bufferIndex == buffer.length)
                 {
-                    if ((outOffset + 2 * 16) > out.length)
+                    if ((outOffset + 2 * buffer.length) > out.length)
                     {
                         throw new Exception("buffer too short");
                     }

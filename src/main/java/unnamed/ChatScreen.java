@@ -294,7 +294,7 @@ public final class ChatScreen extends Canvas implements  ResultListener
             {
                 mode = menuMode;
             }
-            else if (action == 42)
+            else if (action == KEY_STAR)
             {
                 AppContext.display.setCurrent(AppContext.contactList);
             }
@@ -335,7 +335,7 @@ public final class ChatScreen extends Canvas implements  ResultListener
                     else if (menuIndex == 1)
                     {
                         mode = 0;
-                        keyPressed(42);
+                        keyPressed(KEY_STAR);
                     }
                     else if (menuIndex == 2)
                     {

@@ -52,7 +52,7 @@ public final class LoginScreen extends Canvas
 	     titleLabel=new Label(0,AppContext.loginLabel);
 	     loginNameField = new TextInput(10, 0, AppContext.screenWidth, true);
 	     loginNameField.setFocused(true);
-	     loginNameField.setMode(0);
+	     loginNameField.setMode(TextInput.MODE_ABC);
 	     loginNameField.setText(AppContext.loginSettings.getLoginName());
          passwordLabel = new Label(0,AppContext.passwordLabel);
          passwordField= new TextInput(10, 0, AppContext.screenWidth, false);

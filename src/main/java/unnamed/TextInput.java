@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -154,19 +155,19 @@ public final class TextInput implements Component
 			// for ABC mode
 			final Hashtable ABC = new Hashtable();
 			for (int i = 0; i < keyChars.length; i++)
-				ABC.put(new Integer(i + 48), keyChars[i]);
+				ABC.put(new Integer(i + Canvas.KEY_NUM0), keyChars[i]);
 			keyMaps.put("ABC", ABC);
 
 			// for abc mode
 			final Hashtable abc = new Hashtable();
 			for (int i = 0; i < keyChars.length; i++)
-				abc.put(new Integer(i + 48), keyChars[i].toLowerCase());
+				abc.put(new Integer(i + Canvas.KEY_NUM0), keyChars[i].toLowerCase());
 			keyMaps.put("abc", abc);
 
 			// for 123 mode
 			final Hashtable num = new Hashtable();
 			for (int i = 0; i < 10; i++)
-				num.put(new Integer(i + 48), "" + i);
+				num.put(new Integer(i + Canvas.KEY_NUM0), "" + i);
 			keyMaps.put("123", num);
 		}
 	}
@@ -236,7 +237,7 @@ public final class TextInput implements Component
 		int key = AppContext.mapKeyCode(keyCode);
 
 		// mode change on '#'
-		if (key == 35)
+		if (key == Canvas.KEY_POUND)
 		{
 			modeIndex++;
 			if (modeIndex == modes.length)

@@ -38,7 +38,7 @@ public final class RmsStore {
 
     private RmsStore(int cap, String name) {
         storeName = name;
-        this.capacity=100;
+        this.capacity=cap;
         this.recordCount = 100;
         allocate();
     }
