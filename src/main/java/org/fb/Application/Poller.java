@@ -2,7 +2,7 @@ package org.fb.Application;
 
 final class Poller extends Thread {
 	
-	private int failCount=0;
+	private int pollCount=0;
 	
 	public void run() {
 		while (AppContext.pollerRunning) {
@@ -19,11 +19,11 @@ final class Poller extends Thread {
 				
 				ServerApi.loadFriends(AppContext.contactList);
 				
-				// The first two polls wait 10 s, then every wait is 30 s; failCount is never reset
+				// The first two polls wait 10 s, then every wait is 30 s; pollCount is never reset
 				// here.
-				if (failCount<2) {
+				if (pollCount<2) {
 					sleep(10000);
-					failCount++;
+					pollCount++;
 				} else {
 					sleep(30000);
 				}

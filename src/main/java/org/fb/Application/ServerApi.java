@@ -240,27 +240,27 @@ public final class ServerApi {
 
 	
 	
-	private static Vector parseFriends(String xml) {
+	private static Vector parseFriends(String data) {
 		Vector ret = null;
 		// get number of buddies
 
-		if (xml.startsWith("empty list"))
+		if (data.startsWith("empty list"))
 			return null;
 
 		int num;
 		try {
-			num = Integer.parseInt(xml.substring(1, xml.indexOf("[")));
+			num = Integer.parseInt(data.substring(1, data.indexOf("[")));
 		} catch (Exception ex) {
 
 			return null;
 		}
-		xml = xml.substring(xml.indexOf("["));
+		data = data.substring(data.indexOf("["));
 
 		for (int i = 0; i < num; i++) {
 
-			String contact = new String(xml.substring(1, xml.indexOf("]"))
+			String contact = new String(data.substring(1, data.indexOf("]"))
 					.getBytes());
-			xml = xml.substring(xml.indexOf("]") + 1);
+			data = data.substring(data.indexOf("]") + 1);
 
 			if (ret == null)
 				ret = new Vector();
@@ -271,39 +271,39 @@ public final class ServerApi {
 		return ret;
 	}
 
-	private static Contact parseBuddy(String xml) {
+	private static Contact parseBuddy(String data) {
 		String name = null, uid = null, lastSeen, thumbPicture;
 		boolean isOnline, isIdle, isBirthday;
 		try {
-			name = new String(xml.substring(0, xml.indexOf("|")).getBytes(),
+			name = new String(data.substring(0, data.indexOf("|")).getBytes(),
 					"UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 		}
 
-		xml = xml.substring(xml.indexOf("|") + 1);
+		data = data.substring(data.indexOf("|") + 1);
 
-		uid = xml.substring(0, xml.indexOf("|"));
-		xml = xml.substring(xml.indexOf("|") + 1);
-		lastSeen = xml.substring(0, xml.indexOf("|"));
-		xml = xml.substring(xml.indexOf("|") + 1);
+		uid = data.substring(0, data.indexOf("|"));
+		data = data.substring(data.indexOf("|") + 1);
+		lastSeen = data.substring(0, data.indexOf("|"));
+		data = data.substring(data.indexOf("|") + 1);
 
-		String isOnlineStr = xml.substring(0, xml.indexOf("|"));
+		String isOnlineStr = data.substring(0, data.indexOf("|"));
 		isOnline = false;
 		if (isOnlineStr.equals("true"))
 			isOnline = true;
 		else if (isOnlineStr.equals("false"))
 			isOnline = false;
 
-		xml = xml.substring(xml.indexOf("|") + 1);
+		data = data.substring(data.indexOf("|") + 1);
 
-		String isIdleStr = xml.substring(0, xml.indexOf("|"));
+		String isIdleStr = data.substring(0, data.indexOf("|"));
 		isIdle = false;
 		if (isIdleStr.equals("true"))
 			isIdle = true;
 		else if (isIdleStr.equals("false"))
 			isIdle = false;
 
-		thumbPicture = xml.substring(xml.indexOf("|") + 1);
+		thumbPicture = data.substring(data.indexOf("|") + 1);
 
 		Contact c = new Contact();
 		c.setName(name);
